@@ -56,7 +56,7 @@ class AccountManager private constructor() {
     @Synchronized
     fun isLogin(): Boolean {
         // account never returns null, so only its isLogin flag decides.
-        return account != null && account!!.isLogin
+        return account != null && account!!.isLogin()
     }
 
     /**

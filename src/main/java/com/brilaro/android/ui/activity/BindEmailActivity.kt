@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.brilaro.android.Constants
 import com.brilaro.android.account.AccountManager
+import com.brilaro.android.api.NetCode
 import com.brilaro.android.model.BaseCustomResponseBean
 import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEButton
@@ -62,7 +63,7 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
             "${bindEmailVerifyEt}${Constants.AppParams.mIMEI}com.vpn.android${bindEmailPasswordEt}2${t}${mAccount.token}${bindEmailNameEt}1.0" +
                     "YOUR_SIGN_SECRET"
         )
-        val params = RequestParams("https://api.service.example/member/bind-email")
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.bindEmailVerifyCode)
         params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", t)
         params.addBodyParameter("ver", "1.0")
@@ -137,7 +138,7 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
             "${Constants.AppParams.mIMEI}com.vpn.android2${t}${mAccount.token}${bindEmailNameEt}1.0" +
                     "YOUR_SIGN_SECRET"
         )
-        val params = RequestParams("https://api.service.example/member/bind-email-code")
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.bindSendVerifyCode)
         params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", t)
         params.addBodyParameter("ver", "1.0")

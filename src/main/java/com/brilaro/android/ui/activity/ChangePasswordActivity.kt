@@ -7,6 +7,7 @@ import android.widget.EditText
 
 import com.brilaro.android.Constants
 import com.brilaro.android.account.AccountManager
+import com.brilaro.android.api.NetCode
 import com.brilaro.android.model.BaseCustomResponseBean
 import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEImageView
@@ -53,13 +54,13 @@ class ChangePasswordActivity : BasicActivity(), View.OnClickListener {
         showLoading()
         val oldPwd = findViewById<EditText>(com.brilaro.android.R.id.change_pwd_old_et).text.toString()
         val newPwd = findViewById<EditText>(com.brilaro.android.R.id.change_pwd_new_et).text.toString()
-        val manager = AccountManager.getManager()
+        val manager = AccountManager.manager
         val time = "${System.currentTimeMillis() / 1000}"
         // Request signature over the device id, passwords, timestamp and token
-        val sign = MD5Util.md5(Constants.AppParams.MIMEI + newPwd + oldPwd + "com.vpn.android2"
+        val sign = MD5Util.md5(Constants.AppParams.mIMEI + newPwd + oldPwd + "com.vpn.android2"
                 + time + manager.token + "1.0SIGN_SALT_PLACEHOLDER")
-        val params = RequestParams("https://api.app-service.example/member/modify-password")
-        params.addBodyParameter("identify", Constants.AppParams.MIMEI)
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.modifyPassword)
+        params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", time)
         params.addBodyParameter("ver", "1.0")
         params.addBodyParameter("plat", "2")

@@ -17,11 +17,13 @@ import com.brilaro.android.Constants
 import com.brilaro.android.R
 import com.brilaro.android.account.AccessRuler
 import com.brilaro.android.account.AccountManager
+import com.brilaro.android.api.NetCode
 import com.brilaro.android.component.PermissionComponent
 import com.brilaro.android.component.billing.BillingManager
 import com.brilaro.android.component.billing.BillingProvider
 import com.brilaro.android.model.TabChangeEvent
 import com.brilaro.android.ui.fragment.HomeFragment
+import com.brilaro.android.ui.fragment.SettingsFragment
 import com.brilaro.android.ui.fragment.VipFragment
 import com.brilaro.android.ui.login.LoginActivity
 import com.brilaro.android.utils.DateUtils
@@ -61,7 +63,7 @@ class MainActivity : BasicActivity(), BillingProvider {
         EventBus.getDefault().register(this)
         if (PermissionComponent.checkPermissionsAndNeedRequest(this, REQUEST_PERMISSION, *PermissionComponent.PERMISSIONS)) {
             return
-        } else if (!AccountManager.getManager().isLogin) {
+        } else if (!AccountManager.manager.isLogin()) {
             finish()
             startActivity(Intent(context, LoginActivity::class.java))
         }
@@ -70,18 +72,18 @@ class MainActivity : BasicActivity(), BillingProvider {
 
     // Re-sends a stored subscription purchase to the server for verification
     @Throws(JSONException::class)
-    private fun report() {
+    fun report() {
         val subsData = Pref.get().getString("report_subs_data", "")
         if (TextUtils.isEmpty(subsData)) {
             return
         }
         val purchase = Purchase(subsData, "")
-        val manager = AccountManager.getManager()
+        val manager = AccountManager.manager
         val t = "${System.currentTimeMillis() / 1000}"
-        val sign = MD5Util.md5(Constants.AppParams.MIMEI + "com.vpn.android2" + purchase.originalJson +
+        val sign = MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android2" + purchase.originalJson +
                 purchase.signature + t + manager.token + "1.0SIGN_SALT_PLACEHOLDER")
-        val params = RequestParams("https://api.app-service.example/iap/android")
-        params.addBodyParameter("identify", Constants.AppParams.MIMEI)
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.androidOrder)
+        params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("purchase_data", purchase.originalJson)
         params.addBodyParameter("token", manager.token)
         params.addBodyParameter("signature", purchase.signature)
@@ -95,10 +97,10 @@ class MainActivity : BasicActivity(), BillingProvider {
             override fun onSuccess(result: String) {
                 val resultBean = Gson().fromJson(result, BillCustomBean::class.java)
                 ToastUtils.shortMessage(this@MainActivity, resultBean.msg)
-                val account = AccountManager.getManager().getAccount()
+                val account = AccountManager.manager.account
                 account!!.expires = resultBean.data!!["expires"] ?: 0L
                 account.is_expired = resultBean.data!!["is_expired"]?.toInt() ?: 0
-                AccountManager.getManager().notifyAccountUpdate(account)
+                AccountManager.manager.notifyAccountUpdate(account)
                 val file = File(FileManager.get().getTempDirFile(), "/log.txt")
                 val writer = FileWriter(file, true)
                 writer.write("${DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")}  /gpay/notify. data = $resultBean")
@@ -159,9 +161,10 @@ class MainActivity : BasicActivity(), BillingProvider {
     private fun init() {
         mBillingManager = BillingManager(this)
         initTabs()
-        Constants.AppParams.MIMEI = DeviceUtils.getIMEI(this)
+        Constants.AppParams.mIMEI = DeviceUtils.getIMEI(this)
         Pref.get().getLong("quick_login_time", 0L)
         AccessRuler.quickLogin()
+        report()
     }
 
     private fun initTabs() {
@@ -198,6 +201,16 @@ class MainActivity : BasicActivity(), BillingProvider {
         textView.setCompoundDrawables(null, icon, null, null)
         textView.setText(R.string.vip)
         mainTabHost.addTab(mainTabHost.newTabSpec("vip").setIndicator(textView), VipFragment::class.java, null)
+
+        textView = TextView(this)
+        textView.gravity = Gravity.CENTER
+        textView.setTextColor(getColorStateListById(R.color.tab_text_color))
+        textView.compoundDrawablePadding = textPadding
+        icon = resources.getDrawable(R.drawable.tab_icon_settings, theme)
+        icon.bounds = size
+        textView.setCompoundDrawables(null, icon, null, null)
+        textView.setText(R.string.settings)
+        mainTabHost.addTab(mainTabHost.newTabSpec("settings").setIndicator(textView), SettingsFragment::class.java, null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -26,7 +26,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        val manager = AccountManager.getManager()
+        val manager = AccountManager.manager
         // Requires a signed-in account: the `!!` throws if there is none, before any listener is
         // set.
         val account = manager.account!!

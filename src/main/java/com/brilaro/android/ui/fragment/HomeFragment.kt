@@ -18,10 +18,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.brilaro.android.Constants
 import com.brilaro.android.R
 import com.brilaro.android.account.AccessRuler
 import com.brilaro.android.account.AccountManager
 import com.brilaro.android.api.NetCode
+import com.brilaro.android.api.RxApi
 import com.brilaro.android.model.ServerItem
 import com.brilaro.android.model.TabChangeEvent
 import com.brilaro.android.model.account.Account
@@ -31,11 +33,15 @@ import com.brilaro.android.socks.core.AppProxyManager
 import com.brilaro.android.ui.activity.UserInfoActivity
 import com.brilaro.android.utils.DateUtils
 import com.brilaro.android.utils.LogUtils
+import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEFrameLayout
 import com.color365.clickeffect.CEImageButton
 import com.color365.clickeffect.CEImageView
+import com.color365.lehocommkit2.network.Params
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -107,9 +113,9 @@ class HomeFragment : BasicFragment() {
         val account = account ?: AccountManager.manager.account!!
         view!!.findViewById<TextView>(R.id.userNameView)
                 .apply {
-                    text = account.maskName
+                    text = account.getMaskName()
                 }
-        if (!account.isExpired && account.expires > 0) {
+        if (!account.isExpired() && account.expires > 0) {
             val formatTime = DateUtils.format(account.expires * 1000, "yyyy-MM-dd HH:mm")
             view!!.findViewById<TextView>(R.id.expiredView)
                     .apply { text = getString(R.string.expired_time_holder, formatTime) }
@@ -118,7 +124,7 @@ class HomeFragment : BasicFragment() {
             view!!.findViewById<TextView>(R.id.expiredView)
                     .apply { text = getString(R.string.expired_time_holder, unknown) }
         }
-        if (account.isLogin && mServerItem == null) {
+        if (account.isLogin() && mServerItem == null) {
             recommendServer()
         }
     }
@@ -247,7 +253,7 @@ class HomeFragment : BasicFragment() {
 
     private fun toConnect() {
         val account = AccountManager.manager.account!!
-        if (account.isExpired) {
+        if (account.isExpired()) {
             LogUtils.d("######.", "VIP Expired");
             ToastUtils.shortMessage(context, R.string.noTrialTimeTip)
             EventBus.getDefault().post(TabChangeEvent(1))
@@ -316,5 +322,20 @@ class HomeFragment : BasicFragment() {
 
     @SuppressLint("CheckResult")
     private fun recommendServer() {
+        if (isServerRecommending) return
+        isServerRecommending = true
+        val t = (System.currentTimeMillis() / 1000).toString()
+        val params = Params.create()
+                .add("identify", Constants.AppParams.mIMEI)
+                .add("t", t)
+                .add("sign", MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android" + t + "YOUR_APP_SECRET"))
+        RxApi.request(Constants.RequestUrls.serverList, params, object : TypeToken<List<ServerItem>>() {})
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ list ->
+                    isServerRecommending = false
+                    if (mServerItem == null && view != null) changeLocation(list.firstOrNull())
+                }, {
+                    isServerRecommending = false
+                })
     }
 }

@@ -58,9 +58,9 @@ class ServerListFragment : BasicFragment() {
                 .run { show(true) }
         val t = (System.currentTimeMillis() / 1000).toString()
         val params = Params.create()
-                .add("identify", Constants.AppParams.MIMEI)
+                .add("identify", Constants.AppParams.mIMEI)
                 .add("t", t)
-                .add("sign", MD5Util.md5(Constants.AppParams.MIMEI + "com.vpn.android" + t + "YOUR_APP_SECRET"))
+                .add("sign", MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android" + t + "YOUR_APP_SECRET"))
                 .cache(300000L)
         RxApi.request("/server/list", params, object : TypeToken<List<ServerItem>>() {})
                 .map { ArrayList(it) }

@@ -11,11 +11,21 @@ import com.brilaro.android.model.account.AccountEvent
 import com.color365.clickeffect.CETextView
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SettingsFragment : BasicFragment() {
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
 
     override fun onViewCreated(view: View?, isPrepared: Boolean, savedInstanceState: Bundle?) {
         super.onViewCreated(view, isPrepared, savedInstanceState)
@@ -29,6 +39,7 @@ class SettingsFragment : BasicFragment() {
 
     private fun initSignOutBtn(isLogin: Boolean) {
         if (isLogin) {
+            view!!.findViewById<QMUIRoundButton>(R.id.signOutBtn).visibility = View.VISIBLE
             view!!.findViewById<QMUIRoundButton>(R.id.signOutBtn).setChangeAlphaWhenPress(true)
             view!!.findViewById<QMUIRoundButton>(R.id.signOutBtn).setOnClickListener(this)
         } else {

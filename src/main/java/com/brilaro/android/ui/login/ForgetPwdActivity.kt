@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.brilaro.android.Constants
+import com.brilaro.android.api.NetCode
 import com.brilaro.android.model.BaseCustomResponseBean
 import com.brilaro.android.ui.activity.BasicActivity
 import com.brilaro.android.utils.MD5Util
@@ -43,9 +44,9 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
         val password = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_password_et).text.toString()
         val verifyCode = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_verify_et).text.toString()
         val time = (System.currentTimeMillis() / 1000).toString()
-        val sign = MD5Util.md5(verifyCode + userName + Constants.AppParams.MIMEI + "com.vpn.android" + password + "2" + time + "1.0YOUR_APP_SECRET")
-        val params = RequestParams("https://api.example/member/find-password")
-        params.addBodyParameter("identify", Constants.AppParams.MIMEI)
+        val sign = MD5Util.md5(verifyCode + userName + Constants.AppParams.mIMEI + "com.vpn.android" + password + "2" + time + "1.0YOUR_APP_SECRET")
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.findPassword)
+        params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", time)
         params.addBodyParameter("ver", "1.0")
         params.addBodyParameter("plat", "2")
@@ -79,9 +80,9 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
         showLoading()
         val userName = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_user_name_et).text.toString()
         val time = (System.currentTimeMillis() / 1000).toString()
-        val sign = MD5Util.md5(userName + Constants.AppParams.MIMEI + "com.vpn.android" + ("2" + time) + "1.0YOUR_APP_SECRET")
-        val params = RequestParams("https://api.example/member/find-password-code")
-        params.addBodyParameter("identify", Constants.AppParams.MIMEI)
+        val sign = MD5Util.md5(userName + Constants.AppParams.mIMEI + "com.vpn.android" + ("2" + time) + "1.0YOUR_APP_SECRET")
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.sendVerifyCode)
+        params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", time)
         params.addBodyParameter("ver", "1.0")
         params.addBodyParameter("plat", "2")

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.brilaro.android.Constants
+import com.brilaro.android.api.NetCode
 import com.brilaro.android.model.BaseCustomResponseBean
 import com.brilaro.android.ui.activity.BasicActivity
 import com.brilaro.android.ui.activity.MainActivity
@@ -53,9 +54,9 @@ class LoginActivity : BasicActivity(), View.OnClickListener {
         }
         showLoading()
         val time = (System.currentTimeMillis() / 1000).toString()
-        val sign: String = MD5Util.md5(Constants.AppParams.MIMEI + "com.vpn.android" + (password + "2" + time + userName) + "1.0YOUR_APP_SECRET")
-        val params = RequestParams("https://api.example/member/login")
-        params.addBodyParameter("identify", Constants.AppParams.MIMEI)
+        val sign: String = MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android" + (password + "2" + time + userName) + "1.0YOUR_APP_SECRET")
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.userLogin)
+        params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", time)
         params.addBodyParameter("ver", "1.0")
         params.addBodyParameter("plat", "2")
@@ -91,7 +92,7 @@ class LoginActivity : BasicActivity(), View.OnClickListener {
         setContentView(com.brilaro.android.R.layout.activity_login)
 
         QMUIStatusBarHelper.translucent(this)
-        Constants.AppParams.MIMEI = DeviceUtils.getIMEI(this)
+        Constants.AppParams.mIMEI = DeviceUtils.getIMEI(this)
 
         findViewById<CEButton>(com.brilaro.android.R.id.login_login_btn).setOnClickListener(this)
         findViewById<CETextView>(com.brilaro.android.R.id.login_forget_pwd_tv).setOnClickListener(this)

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.brilaro.android.Constants
+import com.brilaro.android.api.NetCode
 import com.brilaro.android.model.BaseCustomResponseBean
 import com.brilaro.android.ui.activity.BasicActivity
 import com.brilaro.android.utils.MD5Util
@@ -50,10 +51,10 @@ class RegisterActivity : BasicActivity(), View.OnClickListener {
         val plat = "2"
         // Request signature: MD5 over device id, package, credentials, platform, time, version and salt
         val sign: String =
-            MD5Util.md5(Constants.AppParams.MIMEI + pack_name + password + plat + t + username + version + rand_char)
-        val params = RequestParams("https://api.vpn-service.example/member/reg")
+            MD5Util.md5(Constants.AppParams.mIMEI + pack_name + password + plat + t + username + version + rand_char)
+        val params = RequestParams(NetCode.host() + Constants.RequestUrls.userRegister)
 
-        params.addBodyParameter("identify", Constants.AppParams.MIMEI)
+        params.addBodyParameter("identify", Constants.AppParams.mIMEI)
         params.addBodyParameter("t", t)
         params.addBodyParameter("ver", version)
         params.addBodyParameter("plat", plat)

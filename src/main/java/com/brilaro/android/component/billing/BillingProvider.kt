@@ -1,0 +1,5 @@
+package com.brilaro.android.component.billing
+
+interface BillingProvider {
+    fun getManager(): BillingManager
+}

@@ -1,0 +1,3 @@
+package com.brilaro.android.model
+
+class TabChangeEvent(val mIndex: Int)

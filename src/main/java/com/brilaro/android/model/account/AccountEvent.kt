@@ -1,0 +1,3 @@
+package com.brilaro.android.model.account
+
+class AccountEvent(val account: Account?)

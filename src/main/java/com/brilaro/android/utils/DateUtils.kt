@@ -1,0 +1,11 @@
+package com.brilaro.android.utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DateUtils {
+
+    fun format(millis: Long, pattern: String): String =
+            SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+}
