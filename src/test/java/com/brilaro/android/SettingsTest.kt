@@ -1,0 +1,82 @@
+package com.brilaro.android
+
+import android.content.Intent
+import android.view.View
+import com.brilaro.android.account.AccountManager
+import com.brilaro.android.model.account.AccountEvent
+import com.brilaro.android.ui.activity.BindEmailActivity
+import com.brilaro.android.ui.activity.ChangePasswordActivity
+import com.brilaro.android.ui.activity.MainActivity
+import com.brilaro.android.ui.activity.UserInfoActivity
+import com.brilaro.android.ui.login.LoginActivity
+import com.brilaro.android.utils.DateUtils
+import kotlinx.android.synthetic.main.activity_main.mainTabHost
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class SettingsTest : AppTest() {
+    class Logins {
+        var count = 0
+
+        @Subscribe
+        fun onAccount(event: AccountEvent) {
+            if (event.account != null) count++
+        }
+    }
+
+    private fun settingsTab(main: MainActivity) = main.run {
+        mainTabHost.currentTab = 2
+        waitFor("settings tab") { supportFragmentManager.findFragmentByTag("settings")?.view != null }
+        supportFragmentManager.findFragmentByTag("settings")!!.view!!
+    }
+
+    @Test
+    fun signOutHidesTheButtonClearsTheAccountAndTellsHome() {
+        login()
+        val logins = Logins().also { EventBus.getDefault().register(it) }
+        val main = launch(MainActivity::class.java)
+        waitFor("quick logins at start and on resume") { logins.count == 2 }
+        EventBus.getDefault().unregister(logins)
+        val settings = settingsTab(main)
+        val signOut = settings.findViewById<View>(R.id.signOutBtn)
+        assertEquals(View.VISIBLE, signOut.visibility)
+        signOut.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, signOut.visibility)
+        assertFalse(AccountManager.manager.isLogin())
+        main.mainTabHost.currentTab = 0
+        waitFor("home tab") { main.supportFragmentManager.findFragmentByTag("home")?.view != null }
+        assertEquals("", text(main.supportFragmentManager.findFragmentByTag("home")!!.view, R.id.userNameView))
+    }
+
+    @Test
+    fun settingsRowsStartTheirIntents() {
+        val settings = settingsTab(launch(MainActivity::class.java))
+        settings.findViewById<View>(R.id.readmeView).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+        settings.findViewById<View>(R.id.rateView).performClick()
+        waitToast(app.getString(R.string.comment_no_app))
+        settings.findViewById<View>(R.id.shareView).performClick()
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).nextStartedActivity.action)
+        settings.findViewById<View>(R.id.feedbackView).performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test
+    fun userInfoShowsSidAndExpiryAndOpensItsScreens() {
+        val account = login(expiresIn = 7200)
+        val info = launch(UserInfoActivity::class.java)
+        assertEquals(account.sid.toString(), text(info.window.decorView, R.id.user_info_sid_tv))
+        assertEquals(DateUtils.format(account.expires * 1000, "yyyy-MM-dd HH:mm"), text(info.window.decorView, R.id.user_info_expire_date_tv))
+        mapOf(R.id.user_info_bind_email_llt to BindEmailActivity::class.java, R.id.user_info_change_pwd_llt to ChangePasswordActivity::class.java,
+                R.id.user_info_switch_user_llt to LoginActivity::class.java).forEach { (row, screen) ->
+            click(info, row)
+            assertEquals(screen.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
+    }
+}
