@@ -10,8 +10,10 @@ import android.widget.TextView
 import com.brilaro.android.account.AccountManager
 import com.brilaro.android.host.Backend
 import com.brilaro.android.model.account.Account
+import com.brilaro.android.ui.activity.MainActivity
 import com.color365.lehocommkit2.component.GsonComponent
 import com.color365.lehocommkit2.utils.DeviceUtils
+import kotlinx.android.synthetic.main.activity_main.mainTabHost
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -49,6 +51,13 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Switches MainActivity to the tab and gives that tab's view once it is there. */
+    fun tab(main: MainActivity, index: Int, tag: String): View {
+        main.mainTabHost.currentTab = index
+        waitFor("$tag tab") { main.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return main.supportFragmentManager.findFragmentByTag(tag)!!.view!!
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

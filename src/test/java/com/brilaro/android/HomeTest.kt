@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 
 class HomeTest : AppTest() {
-    private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("home")!!.view
+    private fun home(main: MainActivity) = tab(main, 0, "home")
 
     private fun recordStates(): List<Int> = ArrayList<Int>().also { states ->
         app.registerReceiver(object : BroadcastReceiver() {

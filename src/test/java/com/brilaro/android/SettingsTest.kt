@@ -10,7 +10,6 @@ import com.brilaro.android.ui.activity.MainActivity
 import com.brilaro.android.ui.activity.UserInfoActivity
 import com.brilaro.android.ui.login.LoginActivity
 import com.brilaro.android.utils.DateUtils
-import kotlinx.android.synthetic.main.activity_main.mainTabHost
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -28,12 +27,6 @@ class SettingsTest : AppTest() {
         }
     }
 
-    private fun settingsTab(main: MainActivity) = main.run {
-        mainTabHost.currentTab = 2
-        waitFor("settings tab") { supportFragmentManager.findFragmentByTag("settings")?.view != null }
-        supportFragmentManager.findFragmentByTag("settings")!!.view!!
-    }
-
     @Test
     fun signOutHidesTheButtonClearsTheAccountAndTellsHome() {
         login()
@@ -41,21 +34,19 @@ class SettingsTest : AppTest() {
         val main = launch(MainActivity::class.java)
         waitFor("quick logins at start and on resume") { logins.count == 2 }
         EventBus.getDefault().unregister(logins)
-        val settings = settingsTab(main)
+        val settings = tab(main, 2, "settings")
         val signOut = settings.findViewById<View>(R.id.signOutBtn)
         assertEquals(View.VISIBLE, signOut.visibility)
         signOut.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(View.GONE, signOut.visibility)
         assertFalse(AccountManager.manager.isLogin())
-        main.mainTabHost.currentTab = 0
-        waitFor("home tab") { main.supportFragmentManager.findFragmentByTag("home")?.view != null }
-        assertEquals("", text(main.supportFragmentManager.findFragmentByTag("home")!!.view, R.id.userNameView))
+        assertEquals("", text(tab(main, 0, "home"), R.id.userNameView))
     }
 
     @Test
     fun settingsRowsStartTheirIntents() {
-        val settings = settingsTab(launch(MainActivity::class.java))
+        val settings = tab(launch(MainActivity::class.java), 2, "settings")
         settings.findViewById<View>(R.id.readmeView).performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
         settings.findViewById<View>(R.id.rateView).performClick()

@@ -6,7 +6,6 @@ import com.android.billingclient.api.Purchase
 import com.brilaro.android.account.AccountManager
 import com.brilaro.android.ui.activity.MainActivity
 import com.color365.lehocommkit2.utils.Pref
-import kotlinx.android.synthetic.main.activity_main.mainTabHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -14,16 +13,10 @@ import org.robolectric.shadows.ShadowToast
 class VipTest : AppTest() {
     private val unpaid = "Unpaid: the purchase could not be verified with the store"
 
-    private fun vipTab(main: MainActivity) = main.run {
-        mainTabHost.currentTab = 1
-        waitFor("vip tab") { supportFragmentManager.findFragmentByTag("vip")?.view != null }
-        supportFragmentManager.findFragmentByTag("vip")!!.view!!
-    }
-
     @Test
     fun vipTabListsTheProductsAndATapEndsUnpaid() {
         val expires = login(expiresIn = 600).expires
-        val vip = vipTab(launch(MainActivity::class.java))
+        val vip = tab(launch(MainActivity::class.java), 1, "vip")
         val products = vip.findViewById<LinearLayout>(R.id.vipProductsLayout)
         waitFor("products") { products.childCount == 2 }
         assertEquals("VIP 1 year", (products.getChildAt(1) as Button).text)
