@@ -206,7 +206,11 @@ class MainActivity : BasicActivity(), BillingProvider {
         textView.gravity = Gravity.CENTER
         textView.setTextColor(getColorStateListById(R.color.tab_text_color))
         textView.compoundDrawablePadding = textPadding
-        icon = resources.getDrawable(R.drawable.tab_icon_settings, theme)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            icon = resources.getDrawable(R.drawable.tab_icon_settings, theme)
+        } else {
+            icon = resources.getDrawable(R.drawable.tab_icon_settings)
+        }
         icon.bounds = size
         textView.setCompoundDrawables(null, icon, null, null)
         textView.setText(R.string.settings)
