@@ -3,6 +3,7 @@ package com.brilaro.android
 import android.content.Intent
 import android.view.View
 import com.brilaro.android.account.AccountManager
+import com.brilaro.android.model.account.Account
 import com.brilaro.android.model.account.AccountEvent
 import com.brilaro.android.ui.activity.BindEmailActivity
 import com.brilaro.android.ui.activity.ChangePasswordActivity
@@ -18,30 +19,29 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SettingsTest : AppTest() {
-    class Logins {
-        var count = 0
+    class Listener {
+        val accounts = ArrayList<Account?>()
 
         @Subscribe
         fun onAccount(event: AccountEvent) {
-            if (event.account != null) count++
+            synchronized(accounts) { accounts += event.account }
         }
     }
 
     @Test
-    fun signOutHidesTheButtonClearsTheAccountAndTellsHome() {
+    fun signOutHidesTheButtonClearsTheAccountAndTellsListeners() {
         login()
-        val logins = Logins().also { EventBus.getDefault().register(it) }
+        val listener = Listener().also { EventBus.getDefault().register(it) }
         val main = launch(MainActivity::class.java)
-        waitFor("quick logins at start and on resume") { logins.count == 2 }
-        EventBus.getDefault().unregister(logins)
+        waitFor("quick logins at start and on resume") { synchronized(listener.accounts) { listener.accounts.size == 2 } }
         val settings = tab(main, 2, "settings")
         val signOut = settings.findViewById<View>(R.id.signOutBtn)
         assertEquals(View.VISIBLE, signOut.visibility)
         signOut.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        EventBus.getDefault().unregister(listener)
         assertEquals(View.GONE, signOut.visibility)
         assertFalse(AccountManager.manager.isLogin())
-        assertEquals("", text(tab(main, 0, "home"), R.id.userNameView))
+        assertEquals(listOf(true, true, false), listener.accounts.map { it != null })
     }
 
     @Test
