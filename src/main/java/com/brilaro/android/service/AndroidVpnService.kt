@@ -55,17 +55,20 @@ class AndroidVpnService : VpnService() {
         broadcast(1)
         val session = sessionId
         Thread {
+            var tun: ParcelFileDescriptor? = null
             try {
-                val tun = Builder().setSession(server.name).addAddress("10.8.0.2", 32).addRoute("0.0.0.0", 0)
+                tun = Builder().setSession(server.name).addAddress("10.8.0.2", 32).addRoute("0.0.0.0", 0)
                         .establish() ?: throw IOException("the VPN interface was not granted")
+                // connects outside the lock, so a disconnect on the main thread never waits for it
+                val started = PacketEngine(tun, server.ip, server.port)
                 synchronized(this) {
                     vpnInterface = tun
-                    engine = PacketEngine(tun, server.ip, server.port)
+                    engine = started
                 }
                 if (session == sessionId) broadcast(2)
             } catch (e: Exception) {
                 LogUtils.i("vpn", "connect failed: $e")
-                synchronized(this) { if (session == sessionId) close() }
+                tun?.close()
                 if (session == sessionId) broadcast(4)
             }
         }.start()
