@@ -73,10 +73,14 @@ class HomeTest : AppTest() {
         val service = Robolectric.buildService(AndroidVpnService::class.java, shadowOf(main).nextStartedService).create()
         service.startCommand(0, 1)
         waitFor("connected") { text(home(main), R.id.connectStatusView) == app.getString(R.string.vpn_status_connected) }
+        tab(main, 1, "vip")
+        assertEquals("Local Free", text(home(main), R.id.locationTextView))
+        assertEquals(app.getString(R.string.vpn_status_connected), text(home(main), R.id.connectStatusView))
         click(main, R.id.connectLayout)
         service.withIntent(shadowOf(main).nextStartedService).startCommand(0, 2)
         waitFor("disconnected") { text(home(main), R.id.connectStatusView) == app.getString(R.string.vpn_status_disconnected) }
-        assertEquals(listOf(1, 2, 3, 4), states)
+        // the second 2 answers the home tab's ask for the state when it comes back
+        assertEquals(listOf(1, 2, 2, 3, 4), states)
     }
 
     @Test

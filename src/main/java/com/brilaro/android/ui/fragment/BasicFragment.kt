@@ -16,14 +16,24 @@ abstract class BasicFragment : Fragment(), View.OnClickListener {
     open fun onCreateTitleBar(inflater: LayoutInflater?, container: ViewGroup?) {
     }
 
+    /** The content view inflated first, handed back each time the fragment is attached again. */
+    private var mContentView: View? = null
+    private var isPrepared = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         onCreateTitleBar(inflater, container)
-        return inflater.inflate(getContentLayoutResourceId(), container, false)
+        isPrepared = mContentView != null
+        if (isPrepared) {
+            (mContentView!!.parent as? ViewGroup)?.removeView(mContentView)
+        } else {
+            mContentView = inflater.inflate(getContentLayoutResourceId(), container, false)
+        }
+        return mContentView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        onViewCreated(view, true, savedInstanceState)
+        onViewCreated(view, isPrepared, savedInstanceState)
     }
 
     open fun onViewCreated(view: View?, isPrepared: Boolean, savedInstanceState: Bundle?) {
