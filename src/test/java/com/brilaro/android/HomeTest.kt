@@ -5,19 +5,26 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
+import android.view.View
+import com.brilaro.android.host.Backend
 import com.brilaro.android.model.ServerItem
 import com.brilaro.android.service.AndroidVpnService
 import com.brilaro.android.ui.activity.FragmentHostActivity
 import com.brilaro.android.ui.activity.MainActivity
+import com.brilaro.android.ui.fragment.ServerListFragment
+import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.android.synthetic.main.activity_main.mainTabHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
+import java.time.Duration
 
 class HomeTest : AppTest() {
     private fun home(main: MainActivity) = tab(main, 0, "home")
@@ -58,6 +65,39 @@ class HomeTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
         waitFor("chosen server shown") { text(home(main), R.id.locationTextView) == "Local VIP" }
+    }
+
+    @Test
+    fun leavingTheServerListBeforeItsReplyIsHandledIsQuiet() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val intent = Intent(app, FragmentHostActivity::class.java).putExtra(Constants.Extra.DATA, ServerListFragment::class.java.name)
+        val screen = synchronized(Backend) { launch(FragmentHostActivity::class.java, intent) } // the backend answers after this
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(500) { if (looper.isIdle) Thread.sleep(10) } // until the reply waits on the main thread
+        screen.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        looper.idle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
+    }
+
+    @Test
+    fun leavingTheHomeTabWhileConnectingThenComingBackShowsTheNewState() {
+        login(expiresIn = 3600)
+        val states = recordStates()
+        val main = launch(MainActivity::class.java)
+        waitFor("recommended server") { text(home(main), R.id.locationTextView) == "Local Free" }
+        click(main, R.id.connectLayout)
+        val consent = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        tab(main, 1, "vip")
+        // the button's re-enabling, the animation and the VPN's states all come while the home tab is away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Robolectric.buildService(AndroidVpnService::class.java, shadowOf(main).nextStartedService).create().startCommand(0, 1)
+        waitFor("connected, saw $states") { states == listOf(1, 2) }
+        val home = home(main)
+        waitFor("connected shown") { text(home, R.id.connectStatusView) == app.getString(R.string.vpn_status_connected) }
+        assertTrue(home.findViewById<View>(R.id.connectLayout).isEnabled)
     }
 
     @Test

@@ -59,8 +59,8 @@ object AccessRuler {
         // 计算sign
         val sign = MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android" + "2" + t +
                 manager.token + "1.0" + "YOUR_SIGN_SALT")
-        // Each field must carry the value that went into sign, which joins identify, plat, t,
-        // token, ver and pack_name in that order.
+        // Each field must carry the value that went into sign, which joins identify, pack_name,
+        // plat, t, token and ver: the fields in the order of their names, as every signed request does.
         val params = Params.create()
                 .add("identify", Constants.AppParams.mIMEI) // IMEI
                 .add("t", t)

@@ -99,6 +99,8 @@ class HomeFragment : BasicFragment() {
         }
         val account = AccountManager.manager.account!!
         initAccountInfo(account)
+        // the spin stopped when the tab went away; it goes on while the VPN is still connecting
+        if (mState == 1) startAnimation()
     }
 
     override fun onResume() {
@@ -142,7 +144,7 @@ class HomeFragment : BasicFragment() {
                 connect()
                 view!!.findViewById<CEFrameLayout>(R.id.connectLayout)?.postDelayed(object : Runnable {
                     override fun run() {
-                        view!!.findViewById<CEFrameLayout>(R.id.connectLayout)?.isEnabled = true
+                        v?.isEnabled = true
                     }
                 }, 1000)
             }
@@ -151,7 +153,7 @@ class HomeFragment : BasicFragment() {
                 connect()
                 view!!.findViewById<CEImageView>(R.id.connectImageView)?.postDelayed(object : Runnable {
                     override fun run() {
-                        view!!.findViewById<CEImageView>(R.id.connectImageView)?.isEnabled = true
+                        v?.isEnabled = true
                     }
                 }, 1000)
             }
@@ -195,6 +197,11 @@ class HomeFragment : BasicFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        stopAnimation()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -202,7 +209,8 @@ class HomeFragment : BasicFragment() {
     }
 
     fun onVpnStateChanged(sessionId: Int, state: Int) {
-        if (state == mState) return
+        // a state that comes while the tab is away is asked for again in onResume
+        if (state == mState || view == null) return
         mState = state
         when (state) {
             // connecting

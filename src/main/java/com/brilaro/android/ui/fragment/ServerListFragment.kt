@@ -22,12 +22,14 @@ import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import net.soulwolf.meetrecycle.OnItemClickListener
 
 class ServerListFragment : BasicFragment() {
     private val mServerList = ArrayList<ServerItem>()
     private val mAdapter = ServerListAdapter()
+    private var mDisposable: Disposable? = null
     override fun getContentLayoutResourceId(): Int = R.layout.fragment_server_list
 
     override fun onViewCreated(view: View?, isPrepared: Boolean, savedInstanceState: Bundle?) {
@@ -62,7 +64,7 @@ class ServerListFragment : BasicFragment() {
                 .add("t", t)
                 .add("sign", MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android" + t + "YOUR_APP_SECRET"))
                 .cache(300000L)
-        RxApi.request("/server/list", params, object : TypeToken<List<ServerItem>>() {})
+        mDisposable = RxApi.request("/server/list", params, object : TypeToken<List<ServerItem>>() {})
                 .map { ArrayList(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list ->
@@ -73,6 +75,11 @@ class ServerListFragment : BasicFragment() {
                 }, {
                     view!!.findViewById<QMUIEmptyView>(R.id.emptyView).show(false)
                 })
+    }
+
+    override fun onDestroyView() {
+        mDisposable?.dispose()
+        super.onDestroyView()
     }
 
     inner class ServerListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
