@@ -37,6 +37,17 @@ class HomeTest : AppTest() {
         }, IntentFilter(AndroidVpnService.ACTION_STATE_CHANGE))
     }
 
+    /** Logs in, waits for the recommended server and taps connect, the VPN granted. */
+    private fun connecting(): MainActivity {
+        login(expiresIn = 3600)
+        val main = launch(MainActivity::class.java)
+        waitFor("recommended server") { text(home(main), R.id.locationTextView) == "Local Free" }
+        click(main, R.id.connectLayout)
+        val consent = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        return main
+    }
+
     private fun tap(list: RecyclerView, row: Int) {
         val child = list.getChildAt(row)
         val x = child.left + child.width / 2f
@@ -83,13 +94,8 @@ class HomeTest : AppTest() {
 
     @Test
     fun leavingTheHomeTabWhileConnectingThenComingBackShowsTheNewState() {
-        login(expiresIn = 3600)
         val states = recordStates()
-        val main = launch(MainActivity::class.java)
-        waitFor("recommended server") { text(home(main), R.id.locationTextView) == "Local Free" }
-        click(main, R.id.connectLayout)
-        val consent = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        val main = connecting()
         tab(main, 1, "vip")
         // the button's re-enabling, the animation and the VPN's states all come while the home tab is away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -102,13 +108,8 @@ class HomeTest : AppTest() {
 
     @Test
     fun connectThenDisconnectShowsEveryState() {
-        login(expiresIn = 3600)
         val states = recordStates()
-        val main = launch(MainActivity::class.java)
-        waitFor("recommended server") { text(home(main), R.id.locationTextView) == "Local Free" }
-        click(main, R.id.connectLayout)
-        val consent = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        val main = connecting()
         assertEquals(app.getString(R.string.vpn_status_connecting), text(home(main), R.id.connectStatusView))
         val service = Robolectric.buildService(AndroidVpnService::class.java, shadowOf(main).nextStartedService).create()
         service.startCommand(0, 1)
