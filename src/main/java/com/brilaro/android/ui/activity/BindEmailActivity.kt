@@ -15,7 +15,7 @@ import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.vpn.android.R
+import com.brilaro.android.R
 import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -47,11 +47,11 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
         showLoading()
         val mAccount = AccountManager.manager
         val bindEmailNameEt =
-            findViewById<EditText>(com.brilaro.android.R.id.bind_email_user_name_et).text.toString()
+            findViewById<EditText>(R.id.bind_email_user_name_et).text.toString()
         val bindEmailPasswordEt =
-            findViewById<EditText>(com.brilaro.android.R.id.bind_email_password_et).text.toString()
+            findViewById<EditText>(R.id.bind_email_password_et).text.toString()
         val bindEmailVerifyEt =
-            findViewById<EditText>(com.brilaro.android.R.id.bind_email_verify_et).text.toString()
+            findViewById<EditText>(R.id.bind_email_verify_et).text.toString()
 
         // Unix seconds, for example 1234567890123 ms gives "1234567890". The same string goes into
         // both the sign and the t field.
@@ -87,7 +87,7 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
                 override fun onError(ex: Throwable, isOnCallback: Boolean) {
                     ToastUtils.shortMessage(
                         this@BindEmailActivity,
-                        ex.localizedMessage ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed)
+                        ex.localizedMessage ?: getString(R.string.purchaseVerificationFailed)
                     )
                     val path = FileManager.get().tempDirFile
                     val f1 = File(path, "/log.txt")
@@ -110,15 +110,15 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.brilaro.android.R.layout.activity_bind_email)
+        setContentView(R.layout.activity_bind_email)
         QMUIStatusBarHelper.translucent(this)
         initView()
     }
 
     private fun initView() {
-        findViewById<CETextView>(com.brilaro.android.R.id.bind_email_verify_tv).setOnClickListener(this)//验证码
-        findViewById<CEButton>(com.brilaro.android.R.id.bind_email_bind).setOnClickListener(this)
-        findViewById<CEImageView>(com.brilaro.android.R.id.bind_email_back_iv).setOnClickListener(this)
+        findViewById<CETextView>(R.id.bind_email_verify_tv).setOnClickListener(this)//验证码
+        findViewById<CEButton>(R.id.bind_email_bind).setOnClickListener(this)
+        findViewById<CEImageView>(R.id.bind_email_back_iv).setOnClickListener(this)
     }
 
 
@@ -130,7 +130,7 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
         showLoading()
         val mAccount = AccountManager.manager
         val bindEmailNameEt =
-            findViewById<EditText>(com.brilaro.android.R.id.bind_email_user_name_et).text.toString()
+            findViewById<EditText>(R.id.bind_email_user_name_et).text.toString()
         val t: String = (System.currentTimeMillis() / 1000).toString()
         // Uses the same alphabetical rule as bindEmail, without code and password: identify,
         // pack_name, plat, t, token, username, ver, then the secret.
@@ -158,7 +158,7 @@ class BindEmailActivity : BasicActivity(), View.OnClickListener {
                 override fun onError(ex: Throwable, isOnCallback: Boolean) {
                     ToastUtils.shortMessage(
                         this@BindEmailActivity,
-                        ex.localizedMessage ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed)
+                        ex.localizedMessage ?: getString(R.string.purchaseVerificationFailed)
                     )
                 }
 

@@ -15,7 +15,7 @@ import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.vpn.android.R
+import com.brilaro.android.R
 
 import java.io.File
 
@@ -28,15 +28,15 @@ class ChangePasswordActivity : BasicActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(com.brilaro.android.R.layout.activity_change_password)
+        setContentView(R.layout.activity_change_password)
         QMUIStatusBarHelper.translucent(this)
 
         initView()
     }
 
     private fun initView() {
-        findViewById<CEImageView>(com.brilaro.android.R.id.change_pwd_back_iv).setOnClickListener(this)
-        findViewById<Button>(com.brilaro.android.R.id.change_pwd_reset).setOnClickListener(this)
+        findViewById<CEImageView>(R.id.change_pwd_back_iv).setOnClickListener(this)
+        findViewById<Button>(R.id.change_pwd_reset).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -52,8 +52,8 @@ class ChangePasswordActivity : BasicActivity(), View.OnClickListener {
 
     private fun confirmChange() {
         showLoading()
-        val oldPwd = findViewById<EditText>(com.brilaro.android.R.id.change_pwd_old_et).text.toString()
-        val newPwd = findViewById<EditText>(com.brilaro.android.R.id.change_pwd_new_et).text.toString()
+        val oldPwd = findViewById<EditText>(R.id.change_pwd_old_et).text.toString()
+        val newPwd = findViewById<EditText>(R.id.change_pwd_new_et).text.toString()
         val manager = AccountManager.manager
         val time = "${System.currentTimeMillis() / 1000}"
         // Request signature over the device id, passwords, timestamp and token
@@ -80,7 +80,7 @@ class ChangePasswordActivity : BasicActivity(), View.OnClickListener {
             }
 
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
-                ToastUtils.shortMessage(this@ChangePasswordActivity, ex.localizedMessage ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed))
+                ToastUtils.shortMessage(this@ChangePasswordActivity, ex.localizedMessage ?: getString(R.string.purchaseVerificationFailed))
                 val file = File(FileManager.get().getTempDirFile(), "/log.txt")
             }
 

@@ -14,13 +14,13 @@ import com.color365.clickeffect.CELinearLayout
 import com.color365.lehocommkit2.uikit.activity.BaseActivity
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.vpn.android.R
+import com.brilaro.android.R
 
 class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.brilaro.android.R.layout.activity_info_setting)
+        setContentView(R.layout.activity_info_setting)
         QMUIStatusBarHelper.translucent(this)
         initView()
     }
@@ -33,17 +33,17 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // The expiry is stored in seconds, and the formatter takes milliseconds. For example, 60
         // becomes 60000.
         val expiresTime = DateUtils.format(account.expires * 1000, "yyyy-MM-dd HH:mm")
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_switch_user_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_bind_email_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_change_pwd_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_share_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_comment_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_contact_us_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_privacy_llt).setOnClickListener(this)
-        findViewById<CELinearLayout>(com.brilaro.android.R.id.user_info_terms_llt).setOnClickListener(this)
-        findViewById<CEImageView>(com.brilaro.android.R.id.back_main_iv).setOnClickListener(this)
-        findViewById<TextView>(com.brilaro.android.R.id.user_info_sid_tv).text = manager.account!!.sid.toString()
-        findViewById<TextView>(com.brilaro.android.R.id.user_info_expire_date_tv).text = expiresTime
+        findViewById<CELinearLayout>(R.id.user_info_switch_user_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_bind_email_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_change_pwd_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_share_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_comment_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_contact_us_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_privacy_llt).setOnClickListener(this)
+        findViewById<CELinearLayout>(R.id.user_info_terms_llt).setOnClickListener(this)
+        findViewById<CEImageView>(R.id.back_main_iv).setOnClickListener(this)
+        findViewById<TextView>(R.id.user_info_sid_tv).text = manager.account!!.sid.toString()
+        findViewById<TextView>(R.id.user_info_expire_date_tv).text = expiresTime
     }
 
     override fun onClick(v: View?) {
@@ -65,7 +65,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 if (goMarket.resolveActivity(context!!.packageManager) != null) {
                     startActivity(goMarket)
                 } else {
-                    ToastUtils.shortMessage(context, com.brilaro.android.R.string.comment_no_app)
+                    ToastUtils.shortMessage(context, R.string.comment_no_app)
                 }
             }
             R.id.user_info_contact_us_llt -> FeedbackAPI.openFeedbackActivity()
@@ -92,7 +92,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         share.type = "text/plain"
         val googleLink = "https://play.google.com/store/apps/details?id=com.supermaster.vpn.android"
         share.putExtra(Intent.EXTRA_TEXT, googleLink)
-        share.putExtra(Intent.EXTRA_SUBJECT, getString(com.brilaro.android.R.string.app_name))
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         startActivity(share)
     }
 }

@@ -59,17 +59,17 @@ class SettingsFragment : BasicFragment() {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.vpn.android.R.id.readmeView -> {
+            R.id.readmeView -> {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("https://files.example/protocol/privacy.html")
                 startActivity(intent)
             }
 
-            com.vpn.android.R.id.feedbackView -> {
+            R.id.feedbackView -> {
                 FeedbackAPI.openFeedbackActivity()
             }
 
-            com.vpn.android.R.id.rateView -> {
+            R.id.rateView -> {
                 val uri = Uri.parse("market://details?id=" + context?.packageName)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -80,11 +80,11 @@ class SettingsFragment : BasicFragment() {
                 }
             }
 
-            com.vpn.android.R.id.shareView -> {
+            R.id.shareView -> {
                 shareApp()
             }
 
-            com.vpn.android.R.id.signOutBtn -> {
+            R.id.signOutBtn -> {
                 AccountManager.manager.logout()
                 view!!.findViewById<QMUIRoundButton>(R.id.signOutBtn).visibility = View.GONE
             }

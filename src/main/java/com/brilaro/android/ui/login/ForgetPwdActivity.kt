@@ -15,7 +15,7 @@ import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.vpn.android.R
+import com.brilaro.android.R
 import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -40,9 +40,9 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
 
     private fun resetPwd() {
         showLoading()
-        val userName = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_user_name_et).text.toString()
-        val password = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_password_et).text.toString()
-        val verifyCode = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_verify_et).text.toString()
+        val userName = findViewById<EditText>(R.id.forget_pwd_user_name_et).text.toString()
+        val password = findViewById<EditText>(R.id.forget_pwd_password_et).text.toString()
+        val verifyCode = findViewById<EditText>(R.id.forget_pwd_verify_et).text.toString()
         val time = (System.currentTimeMillis() / 1000).toString()
         val sign = MD5Util.md5(verifyCode + userName + Constants.AppParams.mIMEI + "com.vpn.android" + password + "2" + time + "1.0YOUR_APP_SECRET")
         val params = RequestParams(NetCode.host() + Constants.RequestUrls.findPassword)
@@ -63,7 +63,7 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
 
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@ForgetPwdActivity, ex.localizedMessage
-                    ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed))
+                    ?: getString(R.string.purchaseVerificationFailed))
                 val file: File = File(FileManager.get().tempDirFile, "/log.txt")
 
             }
@@ -78,7 +78,7 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
 
     private fun sendVerifyCode() {
         showLoading()
-        val userName = findViewById<EditText>(com.brilaro.android.R.id.forget_pwd_user_name_et).text.toString()
+        val userName = findViewById<EditText>(R.id.forget_pwd_user_name_et).text.toString()
         val time = (System.currentTimeMillis() / 1000).toString()
         val sign = MD5Util.md5(userName + Constants.AppParams.mIMEI + "com.vpn.android" + ("2" + time) + "1.0YOUR_APP_SECRET")
         val params = RequestParams(NetCode.host() + Constants.RequestUrls.sendVerifyCode)
@@ -97,7 +97,7 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
 
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@ForgetPwdActivity, ex.localizedMessage
-                    ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed))
+                    ?: getString(R.string.purchaseVerificationFailed))
                 val file: File = File(FileManager.get().tempDirFile, "/log.txt")
             }
 
@@ -112,7 +112,7 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.brilaro.android.R.layout.activity_forget_pwd)
+        setContentView(R.layout.activity_forget_pwd)
 
         QMUIStatusBarHelper.translucent(this)
 
@@ -121,8 +121,8 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        findViewById<CETextView>(com.brilaro.android.R.id.forget_pwd_verify_tv).setOnClickListener(this)
-        findViewById<Button>(com.brilaro.android.R.id.forget_pwd_reset).setOnClickListener(this)
-        findViewById<CEImageView>(com.brilaro.android.R.id.forget_pwd_back_iv).setOnClickListener(this)
+        findViewById<CETextView>(R.id.forget_pwd_verify_tv).setOnClickListener(this)
+        findViewById<Button>(R.id.forget_pwd_reset).setOnClickListener(this)
+        findViewById<CEImageView>(R.id.forget_pwd_back_iv).setOnClickListener(this)
     }
 }

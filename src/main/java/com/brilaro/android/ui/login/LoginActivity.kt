@@ -17,7 +17,7 @@ import com.color365.lehocommkit2.utils.DeviceUtils
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.vpn.android.R
+import com.brilaro.android.R
 import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -42,14 +42,14 @@ class LoginActivity : BasicActivity(), View.OnClickListener {
     }
 
     private fun login() {
-        val userName = findViewById<EditText>(com.brilaro.android.R.id.login_user_name_et).text.toString()
+        val userName = findViewById<EditText>(R.id.login_user_name_et).text.toString()
         if (userName.isEmpty()) {
-            ToastUtils.shortMessage(this, getString(com.brilaro.android.R.string.login_please_input_username))
+            ToastUtils.shortMessage(this, getString(R.string.login_please_input_username))
             return
         }
-        val password = findViewById<EditText>(com.brilaro.android.R.id.login_user_pwd).text.toString()
+        val password = findViewById<EditText>(R.id.login_user_pwd).text.toString()
         if (password.isEmpty()) {
-            ToastUtils.shortMessage(this, getString(com.brilaro.android.R.string.login_input_pwd))
+            ToastUtils.shortMessage(this, getString(R.string.login_input_pwd))
             return
         }
         showLoading()
@@ -72,7 +72,7 @@ class LoginActivity : BasicActivity(), View.OnClickListener {
 
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@LoginActivity, ex.localizedMessage
-                    ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed))
+                    ?: getString(R.string.purchaseVerificationFailed))
                 val file: File = File(FileManager.get().tempDirFile, "/log.txt")
 
             }
@@ -89,14 +89,14 @@ class LoginActivity : BasicActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.brilaro.android.R.layout.activity_login)
+        setContentView(R.layout.activity_login)
 
         QMUIStatusBarHelper.translucent(this)
         Constants.AppParams.mIMEI = DeviceUtils.getIMEI(this)
 
-        findViewById<CEButton>(com.brilaro.android.R.id.login_login_btn).setOnClickListener(this)
-        findViewById<CETextView>(com.brilaro.android.R.id.login_forget_pwd_tv).setOnClickListener(this)
-        findViewById<CETextView>(com.brilaro.android.R.id.login_register_tv).setOnClickListener(this)
-        findViewById<CETextView>(com.brilaro.android.R.id.login_tourist_tv).setOnClickListener(this)
+        findViewById<CEButton>(R.id.login_login_btn).setOnClickListener(this)
+        findViewById<CETextView>(R.id.login_forget_pwd_tv).setOnClickListener(this)
+        findViewById<CETextView>(R.id.login_register_tv).setOnClickListener(this)
+        findViewById<CETextView>(R.id.login_tourist_tv).setOnClickListener(this)
     }
 }

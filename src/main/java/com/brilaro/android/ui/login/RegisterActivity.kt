@@ -15,7 +15,7 @@ import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.vpn.android.R
+import com.brilaro.android.R
 import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -37,8 +37,8 @@ class RegisterActivity : BasicActivity(), View.OnClickListener {
 
     private fun register() {
 
-        val username = findViewById<EditText>(com.brilaro.android.R.id.register_user_name_et).text.toString()
-        val password = findViewById<EditText>(com.brilaro.android.R.id.register_user_pwd).text.toString()
+        val username = findViewById<EditText>(R.id.register_user_name_et).text.toString()
+        val password = findViewById<EditText>(R.id.register_user_pwd).text.toString()
 
         showLoading()
 
@@ -73,7 +73,7 @@ class RegisterActivity : BasicActivity(), View.OnClickListener {
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(
                     this@RegisterActivity,
-                    ex.localizedMessage ?: getString(com.brilaro.android.R.string.purchaseVerificationFailed)
+                    ex.localizedMessage ?: getString(R.string.purchaseVerificationFailed)
                 )
                 val logFile = File(FileManager.get().tempDirFile, "/log.txt")
             }
@@ -93,13 +93,13 @@ class RegisterActivity : BasicActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.brilaro.android.R.layout.activity_register)
+        setContentView(R.layout.activity_register)
         QMUIStatusBarHelper.translucent(this)
         initView()
     }
 
     private fun initView() {
-        findViewById<CEButton>(com.brilaro.android.R.id.register_register_btn).setOnClickListener(this)
-        findViewById<CETextView>(com.brilaro.android.R.id.register_login_tv).setOnClickListener(this)
+        findViewById<CEButton>(R.id.register_register_btn).setOnClickListener(this)
+        findViewById<CETextView>(R.id.register_login_tv).setOnClickListener(this)
     }
 }
