@@ -11,13 +11,10 @@ import com.brilaro.android.api.NetCode
 import com.brilaro.android.model.BaseCustomResponseBean
 import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEImageView
-import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilaro.android.R
-
-import java.io.File
 
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
@@ -81,7 +78,6 @@ class ChangePasswordActivity : BasicActivity(), View.OnClickListener {
 
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@ChangePasswordActivity, ex.localizedMessage ?: getString(R.string.purchaseVerificationFailed))
-                val file = File(FileManager.get().getTempDirFile(), "/log.txt")
             }
 
             override fun onFinished() {

@@ -162,7 +162,6 @@ class MainActivity : BasicActivity(), BillingProvider {
         mBillingManager = BillingManager(this)
         initTabs()
         Constants.AppParams.mIMEI = DeviceUtils.getIMEI(this)
-        Pref.get().getLong("quick_login_time", 0L)
         AccessRuler.quickLogin()
         report()
     }

@@ -291,7 +291,6 @@ class HomeFragment : BasicFragment() {
     }
 
     private fun startVpnService() {
-        val proxyManager = AppProxyManager.Instance
         val context = context!!
         AppProxyManager(context.applicationContext)
 

@@ -11,12 +11,10 @@ import com.brilaro.android.ui.activity.BasicActivity
 import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEImageView
 import com.color365.clickeffect.CETextView
-import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilaro.android.R
-import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
 import org.xutils.x
@@ -64,8 +62,6 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@ForgetPwdActivity, ex.localizedMessage
                     ?: getString(R.string.purchaseVerificationFailed))
-                val file: File = File(FileManager.get().tempDirFile, "/log.txt")
-
             }
 
             override fun onCancelled(cex: Callback.CancelledException) {}
@@ -98,7 +94,6 @@ class ForgetPwdActivity : BasicActivity(), View.OnClickListener {
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@ForgetPwdActivity, ex.localizedMessage
                     ?: getString(R.string.purchaseVerificationFailed))
-                val file: File = File(FileManager.get().tempDirFile, "/log.txt")
             }
 
             override fun onCancelled(cex: Callback.CancelledException) {

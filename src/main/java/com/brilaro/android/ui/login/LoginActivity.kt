@@ -12,13 +12,11 @@ import com.brilaro.android.ui.activity.MainActivity
 import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEButton
 import com.color365.clickeffect.CETextView
-import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.DeviceUtils
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilaro.android.R
-import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
 import org.xutils.x
@@ -73,8 +71,6 @@ class LoginActivity : BasicActivity(), View.OnClickListener {
             override fun onError(ex: Throwable, isOnCallback: Boolean) {
                 ToastUtils.shortMessage(this@LoginActivity, ex.localizedMessage
                     ?: getString(R.string.purchaseVerificationFailed))
-                val file: File = File(FileManager.get().tempDirFile, "/log.txt")
-
             }
 
             override fun onCancelled(cex: Callback.CancelledException) {

@@ -11,12 +11,10 @@ import com.brilaro.android.ui.activity.BasicActivity
 import com.brilaro.android.utils.MD5Util
 import com.color365.clickeffect.CEButton
 import com.color365.clickeffect.CETextView
-import com.color365.lehocommkit2.component.FileManager
 import com.color365.lehocommkit2.utils.ToastUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.brilaro.android.R
-import java.io.File
 import org.xutils.common.Callback
 import org.xutils.http.RequestParams
 import org.xutils.x
@@ -75,7 +73,6 @@ class RegisterActivity : BasicActivity(), View.OnClickListener {
                     this@RegisterActivity,
                     ex.localizedMessage ?: getString(R.string.purchaseVerificationFailed)
                 )
-                val logFile = File(FileManager.get().tempDirFile, "/log.txt")
             }
 
             override fun onCancelled(cex: Callback.CancelledException) {
