@@ -73,7 +73,7 @@ class MainActivity : BasicActivity(), BillingProvider {
     // Re-sends a stored subscription purchase to the server for verification
     @Throws(JSONException::class)
     fun report() {
-        val subsData = Pref.get().getString("report_subs_data", "")
+        val subsData = Pref.get().getString(Constants.PrefKeys.REPORT_SUBS_DATA, "")
         if (TextUtils.isEmpty(subsData)) {
             return
         }
@@ -117,7 +117,7 @@ class MainActivity : BasicActivity(), BillingProvider {
                 val writer = FileWriter(file, true)
                 writer.write("${DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")}  /gpay/notify. error = ${ex.localizedMessage}")
                 writer.close()
-                Pref.get().put("report_subs_data", purchase.originalJson)
+                Pref.get().put(Constants.PrefKeys.REPORT_SUBS_DATA, purchase.originalJson)
             }
 
             override fun onFinished() {

@@ -73,8 +73,8 @@ class HomeFragment : BasicFragment() {
     private val mReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.run {
-                val sessionId = getIntExtra("extra_id", 0);
-                val state = getIntExtra("extra_state", 0);
+                val sessionId = getIntExtra(Constants.Extra.ID, 0)
+                val state = getIntExtra(Constants.Extra.STATE, 0)
                 onVpnStateChanged(sessionId, state)
             }
         }
@@ -83,7 +83,7 @@ class HomeFragment : BasicFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        activity?.registerReceiver(mReceiver, IntentFilter("com.brilaro.android.ACTION_STATE_CHANGE"))
+        activity?.registerReceiver(mReceiver, IntentFilter(AndroidVpnService.ACTION_STATE_CHANGE))
         EventBus.getDefault().register(this)
     }
 
@@ -107,7 +107,7 @@ class HomeFragment : BasicFragment() {
         super.onResume()
         AccessRuler.quickLogin()
         activity?.run {
-            sendBroadcast(Intent("com.brilaro.android.ACTION_ASK_STATE"))
+            sendBroadcast(Intent(AndroidVpnService.ACTION_ASK_STATE))
         }
     }
 
@@ -166,7 +166,7 @@ class HomeFragment : BasicFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_SERVERS && resultCode == Activity.RESULT_OK && data != null) {
-            val serverItem = data.getParcelableExtra<ServerItem>("extra_data")
+            val serverItem = data.getParcelableExtra<ServerItem>(Constants.Extra.DATA)
             if (serverItem.id != (mServerItem?.id ?: -1)) {
                 changeLocation(serverItem, true)
             }
@@ -295,14 +295,14 @@ class HomeFragment : BasicFragment() {
         AppProxyManager(context.applicationContext)
 
         val intent = Intent(context, AndroidVpnService::class.java)
-        intent.putExtra("extra_data", true)
-        intent.putExtra("extra_content", mServerItem)
+        intent.putExtra(Constants.Extra.DATA, true)
+        intent.putExtra(Constants.Extra.CONTENT, mServerItem)
         activity!!.startService(intent)
     }
 
     private fun disConnect() {
         val intent = Intent(context, AndroidVpnService::class.java)
-        intent.putExtra("extra_data", false)
+        intent.putExtra(Constants.Extra.DATA, false)
         activity!!.startService(intent)
     }
 

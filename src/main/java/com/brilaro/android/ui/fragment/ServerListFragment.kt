@@ -44,7 +44,7 @@ class ServerListFragment : BasicFragment() {
                     addOnItemTouchListener(object :OnItemClickListener() {
                         override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
                             val data = Intent()
-                            data.putExtra("extra_data", mServerList[position])
+                            data.putExtra(Constants.Extra.DATA, mServerList[position])
                             setResult(Activity.RESULT_OK, data)
                             finish()
                         }
@@ -64,7 +64,7 @@ class ServerListFragment : BasicFragment() {
                 .add("t", t)
                 .add("sign", MD5Util.md5(Constants.AppParams.mIMEI + "com.vpn.android" + t + "YOUR_APP_SECRET"))
                 .cache(300000L)
-        mDisposable = RxApi.request("/server/list", params, object : TypeToken<List<ServerItem>>() {})
+        mDisposable = RxApi.request(Constants.RequestUrls.serverList, params, object : TypeToken<List<ServerItem>>() {})
                 .map { ArrayList(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list ->
